@@ -139,7 +139,10 @@ public class Tree<DATA extends Treeable<KEY>, KEY> implements Treeable<KEY> {
 
         //判断节点是否已存在，如果存在，需要覆盖到原节点的父节点上去
         Tree<DATA, KEY> parent = get(subTree.getKey());
-        if (parent != null) {
+        if (parent != null && parent.isRoot()) {
+            // 覆盖的是没有父节点的根节点本身
+            return parent.replace(subTree);
+        } else if (parent != null) {
             parent = parent.getParent();
         } else {
             parent = this;
@@ -518,9 +521,8 @@ public class Tree<DATA extends Treeable<KEY>, KEY> implements Treeable<KEY> {
 
         if (filter != null) {
             // A matching non-root node is cut off together with its whole subtree. If the root
-            // matches and excludeRoot is true, nothing is changed and its children are not visited
-            // either.
-            if (filter.accept(tree)) {
+            // matches and excludeRoot is true, the root is kept and its children are still pruned.
+            if (filter.accept(tree) && !(excludeRoot && tree.isRoot())) {
                 if (!tree.isRoot()) {
                     tree.getParent().removeChild(tree);
                 } else if (!excludeRoot) {

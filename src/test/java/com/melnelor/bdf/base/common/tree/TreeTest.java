@@ -75,6 +75,11 @@ public class TreeTest {
         tree.put(virtualRoot);
         assertEquals(list(b, d, x), tree.getChildrenDatas());
 
+        // 与根节点主键相同时覆盖根节点
+        Item a2 = new Item("a", null, "A2");
+        assertSame(tree, tree.put(new Tree<Item, String>(a2)));
+        assertEquals(list(a2), tree.toDatas());
+
         try {
             tree.putChild((Item) null);
             throw new AssertionError("null data was put");
@@ -167,5 +172,7 @@ public class TreeTest {
         assertEquals(list(a, d), tree.prune(isB).toDatas());
         assertEquals(list(a, b, c, d), tree.toDatas());
         assertEquals(list(a, b, c, d), tree.prune(node -> node.isRoot()).toDatas());
+        // 根节点符合条件时保留，其子节点仍被剪枝
+        assertEquals(list(a, d), tree.prune(node -> node.isRoot() || isB.accept(node)).toDatas());
     }
 }
