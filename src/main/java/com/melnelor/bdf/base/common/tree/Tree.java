@@ -64,7 +64,7 @@ public class Tree<DATA extends Treeable<KEY>, KEY> implements Treeable<KEY> {
         for (DATA data : datas) {
             // The parent is looked up anywhere in the tree built so far. If no node has that key
             // yet, the node is hung on this virtual root for now.
-            Tree<DATA, KEY> parent = get((KEY) data.getParentKey());
+            Tree<DATA, KEY> parent = get(data.getParentKey());
             if (parent == null) {
                 parent = this;
             }
@@ -449,7 +449,7 @@ public class Tree<DATA extends Treeable<KEY>, KEY> implements Treeable<KEY> {
      * @return 节点数据集合
      */
     public List<DATA> toDatas(boolean containsSelf) {
-        return this.<String>filterToDatas(null, LEVEL_NO_LIMIT, containsSelf);
+        return filterToDatas(null, LEVEL_NO_LIMIT, containsSelf);
     }
 
     private List emptyList() {
