@@ -623,7 +623,7 @@ public class Tree<DATA extends Treeable<KEY>, KEY> implements Treeable<KEY> {
         // must be equal. Children and parent are not compared.
         return getKey() == null && getData() == null // 两个根节点
                 && compare.getKey() == null && compare.getData() == null
-                || getKey() != null && compare.getKey() != null // 非根结点
+                || getKey() != null && getData() != null // 非根结点
                 && compare.getKey() != null && compare.getData() != null
                 && getKey().equals(compare.getKey()) && getData().equals(compare.getData());
     }
