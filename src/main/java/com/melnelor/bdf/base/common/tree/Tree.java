@@ -525,7 +525,7 @@ public class Tree<DATA extends Treeable<KEY>, KEY> implements Treeable<KEY> {
             if (filter.accept(tree) && !(excludeRoot && tree.isRoot())) {
                 if (!tree.isRoot()) {
                     tree.getParent().removeChild(tree);
-                } else if (!excludeRoot) {
+                } else {
                     tree.setData(null);
                     tree.setChildrenMap(null);
                 }
